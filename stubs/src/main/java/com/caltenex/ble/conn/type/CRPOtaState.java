@@ -1,0 +1,9 @@
+/* Stand-in for the ring maker's BLE SDK, which cannot be had: written for this project from its callers. */
+package com.caltenex.ble.conn.type;
+
+/** The DFU states a ring reports. */
+public enum CRPOtaState {
+    IDLE,
+    READY,
+    BUSY
+}

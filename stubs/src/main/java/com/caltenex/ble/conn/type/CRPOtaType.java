@@ -1,0 +1,8 @@
+/* Stand-in for the ring maker's BLE SDK, which cannot be had: written for this project from its callers. */
+package com.caltenex.ble.conn.type;
+
+/** The firmware bank a ring runs. */
+public enum CRPOtaType {
+    GR_A,
+    GR_B
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the ring maker's BLE SDK, which cannot be had: written for this project from its callers. */
+package com.caltenex.ble.conn.type;
+
+public class CRPReadBookMode {
+}

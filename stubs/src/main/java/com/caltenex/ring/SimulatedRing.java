@@ -1,0 +1,6 @@
+/* Stand-in for the ring maker's BLE SDK, which cannot be had: written for this project from its callers. */
+package com.caltenex.ring;
+
+/** The simulated ring behind CRPBleConnection (TODO). */
+public final class SimulatedRing {
+}
