@@ -13,4 +13,10 @@ public class AppConfig {
     
     // [INFO: Firmware di default da visualizzare prima di collegarsi a un anello reale]
     public static final String DEFAULT_FW = "--";
+    
+    // [INFO: Server SMTP di default per l'invio dei log (sostituibile con SMTP_HOST nelle impostazioni)]
+    public static final String SMTP_HOST = "smtp.mail.example";
+    
+    // [INFO: Porta SMTP di default (sostituibile con SMTP_PORT nelle impostazioni)]
+    public static final int SMTP_PORT = 25;
 }
