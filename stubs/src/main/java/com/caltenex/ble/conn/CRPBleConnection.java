@@ -50,7 +50,7 @@ public class CRPBleConnection {
         } else if (linked) {
             linked = false;
             dropAnswers();
-            post("state", () -> stateListener.onConnectionStateChange(BluetoothProfile.STATE_DISCONNECTED));
+            post("disconnected", () -> stateListener.onConnectionStateChange(BluetoothProfile.STATE_DISCONNECTED));
         }
     }
 
@@ -120,7 +120,7 @@ public class CRPBleConnection {
     private void link() {
         if (ringInRange && !linked && stateListener != null) {
             linked = true;
-            post("state", () -> stateListener.onConnectionStateChange(BluetoothProfile.STATE_CONNECTED));
+            post("connected", () -> stateListener.onConnectionStateChange(BluetoothProfile.STATE_CONNECTED));
         }
     }
 
