@@ -1,19 +1,82 @@
 /* Stand-in for the ring maker's BLE SDK, which cannot be had: written for this project from its callers. */
 package com.caltenex.ring;
 
-/** The simulated ring behind CRPBleConnection (TODO). */
+import android.os.Handler;
+import android.os.Looper;
+
+import com.caltenex.ble.conn.CRPBleConnection;
+import com.caltenex.ble.conn.type.CRPOtaState;
+import com.caltenex.ble.conn.type.CRPOtaType;
+import com.caltenex.command.CommandBuilder;
+import com.caltenex.gatt.GattHelper;
+import com.caltenex.ota.OtaPacket;
+import com.caltenex.transfer.Crc16;
+import com.caltenex.transfer.PacketConfig;
+import com.caltenex.util.ByteUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The simulated ring behind CRPBleConnection. Whoever plays the ring (the start example, a test)
+ * sets what it measures and whether it is in range; the connection answers with these values.
+ */
 public final class SimulatedRing {
 
-    // --- firmware side (issue 4): receives an update, written with fully qualified names ---
+    /**
+     * Current readings. After reset(): 0 for SpO2, heart rate, HRV and millivolts (the service logs
+     * none of them), battery level -1 (the service logs no level below 0), RSSI -127 (below -115,
+     * which the service shows as no radar reading) and no firmware version (no answer to the query).
+     * A battery level above 100 means the ring is charging.
+     */
+    public static volatile int spo2, heartRate, hrv, batteryLevel, batteryMillivolts, rssi;
+    public static volatile String firmwareVersion;
+
+    private static boolean inRange;
+    private static final List<CRPBleConnection> links = new ArrayList<>();
+
+    static {
+        reset();
+    }
+
+    private SimulatedRing() {
+    }
+
+    /** Out of range, a live connection gets STATE_DISCONNECTED; back in range, open connections link again. */
+    public static synchronized void setInRange(boolean nowInRange) {
+        inRange = nowInRange;
+        for (CRPBleConnection link : links) link.onRange(nowInRange);
+    }
+
+    /** Back to the defaults: out of range, no readings, no open connection. */
+    public static synchronized void reset() {
+        spo2 = 0; heartRate = 0; hrv = 0; batteryLevel = -1; batteryMillivolts = 0; rssi = -127;
+        firmwareVersion = null;
+        setInRange(false);
+        links.clear();
+    }
+
+    /** Called by CRPBleConnection when it opens: it learns at once whether the ring is in range. */
+    public static synchronized void attach(CRPBleConnection link) {
+        links.add(link);
+        link.onRange(inRange);
+    }
+
+    /** Called by CRPBleConnection when it closes. */
+    public static synchronized void detach(CRPBleConnection link) {
+        links.remove(link);
+    }
+
+    // --- firmware side: receives an update ---
 
     /** The bank the ring runs; set by whoever plays the ring. */
-    public static volatile com.caltenex.ble.conn.type.CRPOtaType firmwareBank =
-            com.caltenex.ble.conn.type.CRPOtaType.GR_A;
+    public static volatile CRPOtaType firmwareBank = CRPOtaType.GR_A;
     /** Whether the ring's bootloader can start; set by whoever plays the ring. */
     public static volatile boolean bootloaderReady = true;
 
-    private static final java.io.ByteArrayOutputStream fwImage = new java.io.ByteArrayOutputStream();
-    private static final java.io.ByteArrayOutputStream fwBlock = new java.io.ByteArrayOutputStream();
+    private static final ByteArrayOutputStream fwImage = new ByteArrayOutputStream();
+    private static final ByteArrayOutputStream fwBlock = new ByteArrayOutputStream();
     /** Length announced by the transfer under way, -1 when none. */
     private static int fwExpected = -1;
     /** Start-DFU seen: the ring waits for the backup image before its bootloader answers. */
@@ -21,7 +84,7 @@ public final class SimulatedRing {
     private static boolean fwBootloaderAsked;
 
     public static synchronized void resetFirmware() {
-        firmwareBank = com.caltenex.ble.conn.type.CRPOtaType.GR_A;
+        firmwareBank = CRPOtaType.GR_A;
         bootloaderReady = true;
         fwImage.reset();
         fwBlock.reset();
@@ -37,26 +100,26 @@ public final class SimulatedRing {
 
     public static synchronized void onFirmwareCommand(byte[] command) {
         switch (command[0]) {
-            case com.caltenex.command.CommandBuilder.START_DFU:
+            case CommandBuilder.START_DFU:
                 fwDfuSession = true;
-                com.caltenex.ble.conn.type.CRPOtaState state = fwExpected < 0
-                        ? com.caltenex.ble.conn.type.CRPOtaState.READY
-                        : com.caltenex.ble.conn.type.CRPOtaState.BUSY;
-                com.caltenex.ble.conn.type.CRPOtaType bank = firmwareBank;
-                fwPost(() -> com.caltenex.gatt.GattHelper.getInstance().onDfuState(state, bank));
+                CRPOtaState state = fwExpected < 0
+                        ? CRPOtaState.READY
+                        : CRPOtaState.BUSY;
+                CRPOtaType bank = firmwareBank;
+                fwPost(() -> GattHelper.getInstance().onDfuState(state, bank));
                 break;
-            case com.caltenex.command.CommandBuilder.START_BOOTLOADER:
+            case CommandBuilder.START_BOOTLOADER:
                 if (fwDfuSession) {
                     fwBootloaderAsked = true;
                 } else {
                     fwAnswerBootloader();
                 }
                 break;
-            case com.caltenex.command.CommandBuilder.RESUME:
+            case CommandBuilder.RESUME:
                 fwDfuSession = false;
                 fwBootloaderAsked = false;
                 break;
-            case com.caltenex.command.CommandBuilder.START_TRANSFER:
+            case CommandBuilder.START_TRANSFER:
                 fwExpected = (command[2] & 0xFF) << 24 | (command[3] & 0xFF) << 16
                         | (command[4] & 0xFF) << 8 | (command[5] & 0xFF);
                 fwImage.reset();
@@ -73,7 +136,7 @@ public final class SimulatedRing {
             return;
         }
         fwBlock.write(packet, 0, packet.length);
-        int blockLength = Math.min(com.caltenex.transfer.PacketConfig.BLOCK_SIZE, fwExpected - fwImage.size());
+        int blockLength = Math.min(PacketConfig.BLOCK_SIZE, fwExpected - fwImage.size());
         if (fwBlock.size() < blockLength) {
             return;
         }
@@ -81,11 +144,11 @@ public final class SimulatedRing {
         fwBlock.reset();
         fwImage.write(block, 0, block.length);
         boolean last = fwImage.size() >= fwExpected;
-        byte[] next = com.caltenex.util.ByteUtils.toBytes(last ? com.caltenex.ota.OtaPacket.LAST_FLAG
-                : fwImage.size() / com.caltenex.transfer.PacketConfig.BLOCK_SIZE);
-        byte[] check = com.caltenex.transfer.Crc16.calculate(block, com.caltenex.transfer.Crc16.CRC_INIT);
+        byte[] next = ByteUtils.toBytes(last ? OtaPacket.LAST_FLAG
+                : fwImage.size() / PacketConfig.BLOCK_SIZE);
+        byte[] check = Crc16.calculate(block, Crc16.CRC_INIT);
         byte[] answer = {next[0], next[1], check[0], check[1]};
-        fwPost(() -> com.caltenex.gatt.GattHelper.getInstance().onTransferAnswer(answer));
+        fwPost(() -> GattHelper.getInstance().onTransferAnswer(answer));
         if (last) {
             fwExpected = -1;
             // The backup image is in: a bootloader start asked meanwhile is answered after it.
@@ -101,10 +164,10 @@ public final class SimulatedRing {
 
     private static void fwAnswerBootloader() {
         boolean ready = bootloaderReady;
-        fwPost(() -> com.caltenex.gatt.GattHelper.getInstance().onBootLoaderState(ready));
+        fwPost(() -> GattHelper.getInstance().onBootLoaderState(ready));
     }
 
     private static void fwPost(Runnable answer) {
-        new android.os.Handler(android.os.Looper.getMainLooper()).post(answer);
+        new Handler(Looper.getMainLooper()).post(answer);
     }
 }
