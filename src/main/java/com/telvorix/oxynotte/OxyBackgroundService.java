@@ -205,6 +205,7 @@ public class OxyBackgroundService extends Service {
      */
     private boolean isNightNow() {
         android.content.SharedPreferences prefs = getSharedPreferences("OxyNotte_Prefs", Context.MODE_PRIVATE);
+        if (!prefs.getBoolean("AUTO_NIGHT_MODE", true)) return false;
         String startStr = prefs.getString("NIGHT_START", "23:00");
         String endStr = prefs.getString("NIGHT_END", "07:00");
 

@@ -242,6 +242,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private boolean isNightNow() {
+        if (!prefs.getBoolean("AUTO_NIGHT_MODE", true)) return false;
         String startStr = prefs.getString("NIGHT_START", "23:00");
         String endStr = prefs.getString("NIGHT_END", "07:00");
 

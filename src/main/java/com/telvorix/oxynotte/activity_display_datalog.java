@@ -89,9 +89,8 @@ public class activity_display_datalog extends AppCompatActivity {
 
         // Recupero Codice Fiscale per formattare correttamente il nome del file letto
         SharedPreferences prefs = getSharedPreferences("OxyNotte_Prefs", Context.MODE_PRIVATE);
-        // With no saved code this becomes an empty string, which gives a name like
-        // "OxyNotte__<date>.txt".
         String cf = prefs.getString("USER_CF", "").trim().toUpperCase();
+        if (cf.isEmpty()) cf = "ANONIM00A00A000A";
 
         // Prepariamo riferimento cartella e file
         File cartellaExt = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "OxyNotte");
