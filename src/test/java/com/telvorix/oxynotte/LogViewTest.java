@@ -40,10 +40,10 @@ public class LogViewTest {
         assertTrue(content.getText().toString(), content.getText().toString().startsWith("CF/ID: ANONIM00A00A000A\n"));
         assertTrue(content.getText().toString().contains("; 1111;"));
 
-        app.getSharedPreferences("OxyNotte_Prefs", 0).edit().putString("USER_CF", "RSSMRA80A01H501U").apply();
+        app.getSharedPreferences("OxyNotte_Prefs", 0).edit().putString("USER_CF", "VRDGPP80A01H501X").apply();
         a = Robolectric.buildActivity(activity_display_datalog.class).setup().get();
         File expected = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS),
-                "OxyNotte/OxyNotte_RSSMRA80A01H501U_" + today + ".txt");
+                "OxyNotte/OxyNotte_VRDGPP80A01H501X_" + today + ".txt");
         assertEquals(a.getString(R.string.log_no_file, expected.getAbsolutePath()),
                 ((TextView) a.findViewById(R.id.txt_log_content)).getText().toString());
     }
