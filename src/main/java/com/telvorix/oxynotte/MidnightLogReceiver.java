@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
@@ -41,8 +40,7 @@ public class MidnightLogReceiver extends BroadcastReceiver {
         String cf = prefs.getString("USER_CF", "").trim().toUpperCase();
         if (cf.isEmpty()) cf = "ANONIM00A00A000A";
         String oggi = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date());
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "OxyNotte");
-        File fileLog = new File(dir, "OxyNotte_" + cf + "_" + oggi + ".txt");
+        File fileLog = new File(OxyLogger.getFilePath(cf));
 
         if (!fileLog.exists()) {
             Log.i(TAG, "[MAIL] Nessun log da inviare: " + fileLog.getName());

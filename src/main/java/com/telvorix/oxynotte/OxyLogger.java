@@ -29,7 +29,7 @@ public class OxyLogger {
     }
 
     // Genera il percorso del file: Documents/OxyNotte/OxyNotte_CF_YYYYMMDD.txt
-    private static String getFilePath(String cf) {
+    static String getFilePath(String cf) {
         String timeStamp = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date());
         String safeCf = cf.trim().toUpperCase();
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "OxyNotte");

@@ -1,10 +1,12 @@
 package com.telvorix.oxynotte;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
@@ -140,5 +142,21 @@ public class OxyBackgroundServiceTest {
         statuses.clear();
         SimulatedRing.setInRange(true);         // the service's reconnect watchdog fires after 15 s
         await(() -> statuses.contains("Sincronizzazione..."));
+    }
+
+    @Test
+    public void nightStartAndEndAreLoggedAndAskForTheMail() throws Exception {
+        prefs.edit().putBoolean("WAS_NIGHT_STATE", false).putInt("SPO2_INTERVAL", 60).commit();
+        start();
+        await(() -> rows().stream().anyMatch(r -> r[5].trim().equals("1111")));
+        assertEquals(40, prefs.getInt("SPO2_INTERVAL", 0));
+
+        prefs.edit().putBoolean("AUTO_NIGHT_MODE", false).putBoolean("BIP_CAMPO", true).commit();
+        await(() -> rows().stream().anyMatch(r -> r[5].trim().equals("9999")));
+        assertEquals(120, prefs.getInt("SPO2_INTERVAL", 0));
+        assertFalse(prefs.getBoolean("BIP_CAMPO", true));
+        List<Intent> mails = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(2, mails.stream().filter(i -> "com.telvorix.OxyNotte.ACTION_SEND_AUTO".equals(i.getAction())
+                && MidnightLogReceiver.class.getName().equals(i.getComponent().getClassName())).count());
     }
 }
