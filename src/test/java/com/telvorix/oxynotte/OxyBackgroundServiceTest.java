@@ -2,6 +2,7 @@ package com.telvorix.oxynotte;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,5 +159,19 @@ public class OxyBackgroundServiceTest {
         List<Intent> mails = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals(2, mails.stream().filter(i -> "com.telvorix.OxyNotte.ACTION_SEND_AUTO".equals(i.getAction())
                 && MidnightLogReceiver.class.getName().equals(i.getComponent().getClassName())).count());
+    }
+
+    @Test
+    public void spo2AlarmOnlyBelowTheThreshold() throws Exception {
+        prefs.edit().putInt("ALARM_MODE", 2).putInt("ALARM_TYPE", 3).putInt("SPO2_ALARM_THRESHOLD", 90).commit();
+        SimulatedRing.spo2 = 90;                // equal to the threshold: no alarm
+        start();
+        await(() -> count(OXY) == 1);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        SimulatedRing.spo2 = 89;
+        await(() -> count(OXY) == 2);
+        Intent alarm = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), alarm.getComponent().getClassName());
+        assertTrue(alarm.getBooleanExtra("TRIGGER_ALARM_VISUAL", false));
     }
 }
