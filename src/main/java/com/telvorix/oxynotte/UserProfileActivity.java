@@ -54,7 +54,8 @@ public class UserProfileActivity extends AppCompatActivity {
             SharedPreferences.Editor editor = prefs.edit();
             for (int i = 0; i < CHIAVI.length; i++) {
                 EditText campo = findViewById(CAMPI[i]);
-                editor.putString(CHIAVI[i], campo.getText().toString().trim());
+                String valore = campo.getText().toString().trim();
+                if (valore.isEmpty()) editor.remove(CHIAVI[i]); else editor.putString(CHIAVI[i], valore);
             }
             editor.apply();
             Log.i(TAG, "[UI-PROFILE] Profilo utente salvato.");

@@ -28,7 +28,7 @@ public class UserProfileActivityTest {
     public void savedProfileAppearsInNewLogHeader() throws Exception {
         UserProfileActivity a = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
         int[] ids = {R.id.edit_nome, R.id.edit_cognome, R.id.edit_cf, R.id.edit_dob, R.id.edit_sesso, R.id.edit_email};
-        String[] values = {"Mario", "Rossi", "rssmra80a01h501u", "01/01/1980", "M", "mario@mail.example"};
+        String[] values = {"Mario", "Rossi", "rssmra80a01h501u", "", "M", "mario@mail.example"};
         for (int i = 0; i < ids.length; i++) ((EditText) a.findViewById(ids[i])).setText(values[i]);
         a.findViewById(R.id.btn_save_profile).performClick();
 
@@ -38,7 +38,7 @@ public class UserProfileActivityTest {
         File log = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS),
                 "OxyNotte/OxyNotte_RSSMRA80A01H501U_" + today + ".txt");
         String text = new String(Files.readAllBytes(log.toPath()));
-        assertTrue(text, text.startsWith("CF/ID: RSSMRA80A01H501U\nNome: Mario\nCognome: Rossi\nData nascita: 01/01/1980\nSesso: M\nEmail: mario@mail.example\n"));
+        assertTrue(text, text.startsWith("CF/ID: RSSMRA80A01H501U\nNome: Mario\nCognome: Rossi\nData nascita: ---\nSesso: M\nEmail: mario@mail.example\n"));
         assertTrue(text.contains(";   ;   ;   ; 80;3,850;"));
 
         UserProfileActivity again = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
