@@ -37,8 +37,7 @@ public class MidnightLogReceiver extends BroadcastReceiver {
 
         // Stesso nome file di OxyLogger: Documents/OxyNotte/OxyNotte_CF_YYYYMMDD.txt
         SharedPreferences prefs = context.getSharedPreferences("OxyNotte_Prefs", Context.MODE_PRIVATE);
-        String cf = prefs.getString("USER_CF", "").trim().toUpperCase();
-        if (cf.isEmpty()) cf = "ANONIM00A00A000A";
+        String cf = OxyLogger.getCf(prefs);
         String oggi = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date());
         File fileLog = new File(OxyLogger.getFilePath(cf));
 

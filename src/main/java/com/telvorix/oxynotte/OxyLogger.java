@@ -28,6 +28,12 @@ public class OxyLogger {
         context = ctx;
     }
 
+    // CF dell'utente per il nome del file: senza CF il log e' anonimo
+    static String getCf(SharedPreferences prefs) {
+        String cf = prefs.getString("USER_CF", "").trim().toUpperCase();
+        return cf.isEmpty() ? "ANONIM00A00A000A" : cf;
+    }
+
     // Genera il percorso del file: Documents/OxyNotte/OxyNotte_CF_YYYYMMDD.txt
     static String getFilePath(String cf) {
         String timeStamp = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date());
@@ -45,8 +51,7 @@ public class OxyLogger {
 
         SharedPreferences prefs = context.getSharedPreferences("OxyNotte_Prefs", Context.MODE_PRIVATE);
         // Carica il codice fiscale dell'utente per il nome del file
-        String cf = prefs.getString("USER_CF", "").trim().toUpperCase();
-        if (cf.isEmpty()) cf = "ANONIM00A00A000A";
+        String cf = getCf(prefs);
 
         String path = getFilePath(cf);
         File file = new File(path);
@@ -125,8 +130,7 @@ public class OxyLogger {
         // Esegue immediatamente la scansione del file appena scritto
         if (context != null) {
             SharedPreferences prefs = context.getSharedPreferences("OxyNotte_Prefs", Context.MODE_PRIVATE);
-            String cf = prefs.getString("USER_CF", "").trim().toUpperCase();
-            if (cf.isEmpty()) cf = "ANONIM00A00A000A";
+            String cf = getCf(prefs);
             String path = getFilePath(cf);
 
             // Fa aggiornare immediatamente il database del telefono

@@ -89,8 +89,7 @@ public class activity_display_datalog extends AppCompatActivity {
 
         // Recupero Codice Fiscale per formattare correttamente il nome del file letto
         SharedPreferences prefs = getSharedPreferences("OxyNotte_Prefs", Context.MODE_PRIVATE);
-        String cf = prefs.getString("USER_CF", "").trim().toUpperCase();
-        if (cf.isEmpty()) cf = "ANONIM00A00A000A";
+        String cf = OxyLogger.getCf(prefs);
 
         // Prepariamo riferimento cartella e file
         File cartellaExt = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "OxyNotte");
