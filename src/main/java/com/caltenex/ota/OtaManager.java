@@ -102,9 +102,11 @@ public class OtaManager {
     private void runUpdate(File file) {
         if (file == null) {
             BleLog.e("file is error!");
-            // Code 17 means no firmware image was found; listener must be set by a start method
-            // first.
-            listener.onError(17, "Firmware is null!");
+            // Code 17 means no firmware image was found; updateFromFile before any start method
+            // leaves no listener to tell.
+            if (listener != null) {
+                listener.onError(17, "Firmware is null!");
+            }
             return;
         }
         OtaUpdater updater = OtaUpdater.getInstance();

@@ -56,9 +56,9 @@ public class ScanTask extends ScanCallback {
     private void notifyScanResult(ScanResult result) {
         BluetoothDevice device = result.getDevice();
         int rssi = result.getRssi();
-        // The raw advertisement bytes are passed on unparsed; the listener must be set before
-        // scanning starts or this dereference fails.
-        byte[] scanRecord = result.getScanRecord().getBytes();
+        // The raw advertisement bytes are passed on unparsed, or null when the result has no scan
+        // record; the listener must be set before scanning starts or this dereference fails.
+        byte[] scanRecord = result.getScanRecord() == null ? null : result.getScanRecord().getBytes();
         CRPScanDevice scanDevice = new CRPScanDevice(device, rssi, scanRecord);
         listener.onScanResult(scanDevice);
     }

@@ -206,7 +206,7 @@ public class FirmwareFile {
     }
 
     public int getPageCount() {
-        // Always adds one, so an exact multiple of the page size still reports an extra page.
-        return pageCount + 1;
+        // Adds one for the remainder, so an exact multiple of the page size counts no extra page.
+        return getLength() % pageSize == 0 ? pageCount : pageCount + 1;
     }
 }

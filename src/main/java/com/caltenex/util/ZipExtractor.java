@@ -33,8 +33,7 @@ public class ZipExtractor {
             destFile.mkdirs();
         }
 
-        try {
-            ZipFile zipFile = new ZipFile(srcFile);
+        try (ZipFile zipFile = new ZipFile(srcFile)) {
 
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
@@ -58,10 +57,15 @@ public class ZipExtractor {
                     return null;
                 }
 
-                writeStreamToFile(zipInputStream, file);
+                if (zipEntry.isDirectory()) {
+                    file.mkdirs();
+                } else {
+                    writeStreamToFile(zipInputStream, file);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return destFile;
@@ -69,13 +73,15 @@ public class ZipExtractor {
 
     private static void writeStreamToFile(InputStream zipInputStream, File file) throws IOException {
         FileOutputStream fileOutputStream = new FileOutputStream(file);
-        byte[] buffer = new byte[BUFFER_SIZE];
-        int bufferByteLength = 0;
-        while ((bufferByteLength = zipInputStream.read(buffer)) > 0) {
-            fileOutputStream.write(buffer, 0, bufferByteLength);
+        try {
+            byte[] buffer = new byte[BUFFER_SIZE];
+            int bufferByteLength = 0;
+            while ((bufferByteLength = zipInputStream.read(buffer)) > 0) {
+                fileOutputStream.write(buffer, 0, bufferByteLength);
+            }
+        } finally {
+            zipInputStream.close();
+            fileOutputStream.close();
         }
-
-        zipInputStream.close();
-        fileOutputStream.close();
     }
 }

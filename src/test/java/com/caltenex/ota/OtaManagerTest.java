@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -77,6 +78,9 @@ public class OtaManagerTest {
         byte[] app = bytes(300, 2);
         File zip = new File(dir(), "update.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("notes/"));    // a folder entry, then a file in it
+            out.putNextEntry(new ZipEntry("notes/readme.txt"));
+            out.write(bytes(10, 9));
             String[] names = {"ring_gr-A.bin", "ring_gr-B.bin", "gr5331_app.bin"};
             for (int i = 0; i < 3; i++) {
                 out.putNextEntry(new ZipEntry(names[i]));
@@ -94,5 +98,15 @@ public class OtaManagerTest {
     public void missingFileReports17() {
         run(CRPOtaMcu.PLATFORM_GOODIX, new File(dir(), "none.zip"));
         assertEquals(Arrays.asList("error 17"), events);
+    }
+
+    @Test
+    public void updateFromFileBeforeAnyStartHasNoListenerToTell() throws Exception {
+        Field field = OtaManager.class.getDeclaredField("listener");
+        field.setAccessible(true);
+        field.set(OtaManager.getInstance(), null);    // no start method has run yet
+        OtaManager.getInstance().updateFromFile(new File(dir(), "none.zip"));
+        shadowOf(Looper.getMainLooper()).idle();      // the bootloader connects; no app image is found
+        assertEquals(0, SimulatedRing.receivedFirmware().length);
     }
 }

@@ -49,7 +49,7 @@ public class FirmwareFileTest {
         assertEquals(whole, file.checksum());
 
         file.setDataLength(512);
-        assertEquals(3, file.getPageCount()); // an exact multiple still counts one more page
+        assertEquals(2, file.getPageCount()); // an exact multiple counts no extra page
         assertNull(file.readPage(2));
         file.setDataLength(300);
         assertEquals(44, file.readPage(1).length);

@@ -46,10 +46,10 @@ public class ScanActivityTest {
         return app.getSystemService(BluetoothManager.class).getAdapter().getBluetoothLeScanner();
     }
 
-    private void found(String mac, String name, int rssi) {
+    private void found(String mac, String name, int rssi, ScanRecord record) {
         BluetoothDevice device = ShadowBluetoothDevice.newInstance(mac);
         shadowOf(device).setName(name);
-        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(new byte[0]), rssi, 0);
+        ScanResult result = new ScanResult(device, record, rssi, 0);
         for (ScanCallback task : shadowOf(scanner()).getScanCallbacks()) task.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -61,8 +61,8 @@ public class ScanActivityTest {
     @Test
     public void r100IsListedWithRadarIndexAndTappingItSavesTheMac() {
         ScanActivity a = startGranted();
-        found("AA:BB:CC:DD:EE:01", "R100 Anello", -69);
-        found("AA:BB:CC:DD:EE:02", "Telefono", -50);
+        found("AA:BB:CC:DD:EE:01", "R100 Anello", -69, ScanRecord.parseFromBytes(new byte[0]));
+        found("AA:BB:CC:DD:EE:02", "Telefono", -50, null);   // the platform may give no scan record
         RecyclerView list = a.findViewById(R.id.rv_scan_results);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
