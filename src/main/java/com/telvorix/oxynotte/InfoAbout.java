@@ -232,6 +232,8 @@ public class InfoAbout extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Polling ends with the screen.
+                if (isDestroyed()) return;
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(finalDownloadId);
                 Cursor cursor = manager.query(query);
@@ -274,6 +276,15 @@ public class InfoAbout extends AppCompatActivity {
                         }
                     }
                     cursor.close();
+                } else {
+                    // The download was cancelled or removed: no row is left to wait for.
+                    if (cursor != null) cursor.close();
+                    if (textProgressOta != null) {
+                        textProgressOta.setText(getString(R.string.ota_error_download));
+                    }
+                    if (btnUpdateAppWeb != null) btnUpdateAppWeb.setEnabled(true);
+                    if (btnUpdateAppGoogle != null) btnUpdateAppGoogle.setEnabled(true);
+                    return;
                 }
                 handler.postDelayed(this, 1000);
             }

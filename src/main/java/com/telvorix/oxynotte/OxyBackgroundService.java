@@ -312,19 +312,21 @@ public class OxyBackgroundService extends Service {
                 Log.i(TAG, "[SYSTEM] Ghost Player Avviato. Il Vivo crederà che stiamo riproducendo media.");
                 while (keepAliveRunning) { keepAliveTrack.write(silence, 0, silence.length); }
             } catch (Exception e) { Log.e(TAG, "[SYSTEM] Errore Ghost Player: " + e.getMessage()); }
+            finally {
+                if (keepAliveTrack != null) {
+                    try { keepAliveTrack.stop(); keepAliveTrack.release(); } catch (Exception ignored) {}
+                    keepAliveTrack = null;
+                }
+            }
         }).start();
     }
 
     /**
-     * Clearing the flag ends the write loop. The track is then stopped and released here, from the
-     * calling thread.
+     * Clearing the flag ends the write loop. The player thread then stops and releases the track
+     * itself, so it is never released under a write.
      */
     private void fermaGhostPlayer() {
         keepAliveRunning = false;
-        if (keepAliveTrack != null) {
-            try { keepAliveTrack.stop(); keepAliveTrack.release(); } catch (Exception ignored) {}
-            keepAliveTrack = null;
-        }
     }
 
     /**
@@ -514,7 +516,7 @@ public class OxyBackgroundService extends Service {
                 // Full state reset, matching the one done on a real disconnect, so the
                 // orchestrator cannot dispatch on a closed connection.
                 isFirmwareReady = false; isRingConnected = false; isBleOperationInProgress = false; pendingSensorType = 0; isReconnecting = true; isCharging = false;
-                fermaMasterOrchestrator(); fermaWatchdogRadar(); lastObstacleIndex = 100;
+                fermaMasterOrchestrator(); fermaWatchdogRadar(); fermaRadarForzato(); lastObstacleIndex = 100;
                 aggiornaUI("Timeout radio. Ripristino...");
                 avviaWatchdog();
             };
@@ -618,7 +620,7 @@ public class OxyBackgroundService extends Service {
      * The first block only records name, bond state and type for display. Its failure is logged
      * and does not stop the connection attempt.
      */
-    private void connettiDispositivo(String mac) {
+    private synchronized void connettiDispositivo(String mac) {
         accendiCPU(); aggiornaUI("Riconnessione...");
         try {
             BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
@@ -918,7 +920,7 @@ public class OxyBackgroundService extends Service {
         if (isNightNow()) { realInterval = 40; } else { realInterval = prefs.getInt("SPO2_INTERVAL", 120); }
         int uiBattery = lastBatteryLevel;
         if (uiListener != null) {
-            mainHandler.post(() -> uiListener.onDataUpdated(status, lastSpo2, lastHeartRate, lastHrv, uiBattery, realInterval, lastBatMv, lastObstacleIndex));
+            mainHandler.post(() -> { if (uiListener != null) uiListener.onDataUpdated(status, lastSpo2, lastHeartRate, lastHrv, uiBattery, realInterval, lastBatMv, lastObstacleIndex); });
         }
     }
 
@@ -967,6 +969,7 @@ public class OxyBackgroundService extends Service {
         fermaMasterOrchestrator(); fermaRadarMetronome(); fermaWatchdogSensori(); fermaWatchdogRadar();
         fermaWatchdog(); fermaTimerNotturnoWatchdog(); fermaGhostPlayer(); fermaRadarForzato();
         if (bipSgancioFuture != null) bipSgancioFuture.cancel(false);
+        getSharedPreferences("OxyNotte_Prefs", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(prefListener);
         if (bleConnection != null) { try { bleConnection.close(); } catch (Exception ignored) {} bleConnection = null; }
         if (connessioneTimeoutFuture != null) connessioneTimeoutFuture.cancel(false);
         if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();

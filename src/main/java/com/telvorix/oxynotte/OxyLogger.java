@@ -46,7 +46,7 @@ public class OxyLogger {
     }
 
     // Il cuore della scatola nera: scrive su disco associando al CF e aggiunge l'header se nuovo
-    private static void writeLine(String line) {
+    private static synchronized void writeLine(String line) {
         if (context == null) return;
 
         SharedPreferences prefs = context.getSharedPreferences("OxyNotte_Prefs", Context.MODE_PRIVATE);
@@ -57,8 +57,7 @@ public class OxyLogger {
         File file = new File(path);
         boolean isNewFile = !file.exists();
 
-        try {
-            FileWriter fw = new FileWriter(file, true);
+        try (FileWriter fw = new FileWriter(file, true)) {
 
             // SE E' UN FILE NUOVO: Scrive l'intestazione dettagliata prima di tutto quanto
             if (isNewFile) {
@@ -84,7 +83,6 @@ public class OxyLogger {
 
             // Scrive la riga dei dati pulita
             fw.write(line + "\n");
-            fw.close();
             Log.i(TAG, "[DISK] Riga salvata -> " + line);
         } catch (IOException e) {
             Log.e(TAG, "[DISK] Errore scrittura log", e);

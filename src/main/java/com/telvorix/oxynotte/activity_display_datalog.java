@@ -119,15 +119,13 @@ public class activity_display_datalog extends AppCompatActivity {
             StringBuilder testoCompleto = new StringBuilder();
             boolean erroreLettura = false;
 
-            try {
+            try (BufferedReader br = new BufferedReader(new FileReader(fileLog))) {
                 // Reads on a worker thread. Line breaks are normalised to '\n' and a trailing
                 // newline is added after every line.
-                BufferedReader br = new BufferedReader(new FileReader(fileLog));
                 String riga;
                 while ((riga = br.readLine()) != null) {
                     testoCompleto.append(riga).append('\n');
                 }
-                br.close();
             } catch (IOException e) {
                 Log.e("OxyNotte", "[LOG-VIEW] Errore nella lettura del file: " + e.getMessage());
                 // If reading fails, the partial text is discarded and only the error message is

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.time.Duration;
@@ -66,5 +67,21 @@ public class InfoAboutTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(a.findViewById(R.id.btn_update_app_web).isEnabled());
+    }
+
+    @Test
+    public void removedDownloadOrClosedScreenEndsThePolling() {
+        InfoAbout a = Robolectric.buildActivity(InfoAbout.class).setup().get();
+        a.findViewById(R.id.btn_update_app_web).performClick();
+        ((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).remove(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(a.getString(R.string.ota_error_download), ((TextView) a.findViewById(R.id.text_progress_ota)).getText().toString());
+        assertTrue(a.findViewById(R.id.btn_update_app_web).isEnabled());
+
+        ActivityController<InfoAbout> closed = Robolectric.buildActivity(InfoAbout.class).setup();
+        closed.get().findViewById(R.id.btn_update_app_web).performClick();
+        closed.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

@@ -146,6 +146,20 @@ public class OxyBackgroundServiceTest {
     }
 
     @Test
+    public void screenOrServiceGoneBeforeAnUpdateRuns() {
+        prefs.edit().putString("SELECTED_RING_MAC", "not-a-mac").commit();
+        start();
+        statuses.clear();
+        prefs.edit().putString("SELECTED_RING_MAC", "AA:BB:CC:DD:EE:01").commit();  // posts "Riconnessione..."
+        OxyBackgroundService.removeListener();  // the screen leaves before it runs
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(statuses.isEmpty());
+        service.destroy();
+        service = null;
+        prefs.edit().putString("SELECTED_RING_MAC", "AA:BB:CC:DD:EE:02").commit();  // the dead service stays down
+    }
+
+    @Test
     public void nightStartAndEndAreLoggedAndAskForTheMail() throws Exception {
         prefs.edit().putBoolean("WAS_NIGHT_STATE", false).putInt("SPO2_INTERVAL", 60).commit();
         start();
