@@ -66,27 +66,27 @@ public class InfoAbout extends AppCompatActivity {
         Log.i(TAG, "[UI-INFO] Apertura InfoActivity.");
 
         // [INFO: Collegamento widget diagnostici e di servizio]
-        TextView textPhoneModel     = (TextView) findViewById(R.id.textPhoneModel);
-        TextView textAndroidVersion = (TextView) findViewById(R.id.textAndroidVersion);
-        TextView textBoardHardware  = (TextView) findViewById(R.id.textBoardHardware);
-        TextView textAppRelease     = (TextView) findViewById(R.id.textAppRelease);
-        TextView textMacAddress     = (TextView) findViewById(R.id.textMacAddress);
-        TextView textFirmware       = (TextView) findViewById(R.id.textFirmware);
-        TextView textBleName        = (TextView) findViewById(R.id.textBleName);
-        TextView textBleBond        = (TextView) findViewById(R.id.textBleBond);
-        TextView textBleType        = (TextView) findViewById(R.id.textBleType);
-        TextView textBleSdk         = (TextView) findViewById(R.id.textBleSdk);
-        TextView textCompileSdk     = (TextView) findViewById(R.id.textCompileSdk);
-        TextView textTargetSdk      = (TextView) findViewById(R.id.textTargetSdk);
-        TextView textMinSdk         = (TextView) findViewById(R.id.textMinSdk);
-        TextView textAgpVersion     = (TextView) findViewById(R.id.textAgpVersion);
+        TextView textPhoneModel     = findViewById(R.id.textPhoneModel);
+        TextView textAndroidVersion = findViewById(R.id.textAndroidVersion);
+        TextView textBoardHardware  = findViewById(R.id.textBoardHardware);
+        TextView textAppRelease     = findViewById(R.id.textAppRelease);
+        TextView textMacAddress     = findViewById(R.id.textMacAddress);
+        TextView textFirmware       = findViewById(R.id.textFirmware);
+        TextView textBleName        = findViewById(R.id.textBleName);
+        TextView textBleBond        = findViewById(R.id.textBleBond);
+        TextView textBleType        = findViewById(R.id.textBleType);
+        TextView textBleSdk         = findViewById(R.id.textBleSdk);
+        TextView textCompileSdk     = findViewById(R.id.textCompileSdk);
+        TextView textTargetSdk      = findViewById(R.id.textTargetSdk);
+        TextView textMinSdk         = findViewById(R.id.textMinSdk);
+        TextView textAgpVersion     = findViewById(R.id.textAgpVersion);
 
-        layoutProgressOta = (LinearLayout) findViewById(R.id.layout_progress_ota);
-        textProgressOta = (TextView) findViewById(R.id.text_progress_ota);
-        progressBarOta = (ProgressBar) findViewById(R.id.progress_bar_ota);
-        btnUpdateAppWeb = (Button) findViewById(R.id.btn_update_app_web);
-        btnUpdateAppGoogle = (Button) findViewById(R.id.btn_update_app_google);
-        Button btnDisconnect        = (Button) findViewById(R.id.btn_disconnect_about);
+        layoutProgressOta = findViewById(R.id.layout_progress_ota);
+        textProgressOta = findViewById(R.id.text_progress_ota);
+        progressBarOta = findViewById(R.id.progress_bar_ota);
+        btnUpdateAppWeb = findViewById(R.id.btn_update_app_web);
+        btnUpdateAppGoogle = findViewById(R.id.btn_update_app_google);
+        Button btnDisconnect        = findViewById(R.id.btn_disconnect_about);
 
         // [INFO: Listener aggiornamento OTA via web]
         if (btnUpdateAppWeb != null) {
@@ -171,7 +171,7 @@ public class InfoAbout extends AppCompatActivity {
             });
         }
 
-        Button btnCloseInfo = (Button) findViewById(R.id.btn_close_info);
+        Button btnCloseInfo = findViewById(R.id.btn_close_info);
         if (btnCloseInfo != null) {
             btnCloseInfo.setOnClickListener(v -> finish());
         }
@@ -227,7 +227,6 @@ public class InfoAbout extends AppCompatActivity {
 
     private void monitoraDownload(DownloadManager manager, long downloadId) {
         final Handler handler = new Handler(Looper.getMainLooper());
-        final long finalDownloadId = downloadId;
 
         handler.postDelayed(new Runnable() {
             @Override
@@ -235,7 +234,7 @@ public class InfoAbout extends AppCompatActivity {
                 // Polling ends with the screen.
                 if (isDestroyed()) return;
                 DownloadManager.Query query = new DownloadManager.Query();
-                query.setFilterById(finalDownloadId);
+                query.setFilterById(downloadId);
                 Cursor cursor = manager.query(query);
 
                 if (cursor != null && cursor.moveToFirst()) {
@@ -261,7 +260,7 @@ public class InfoAbout extends AppCompatActivity {
                                 textProgressOta.setText(getString(R.string.ota_completed));
                             }
                             cursor.close();
-                            installaApk(manager, finalDownloadId);
+                            installaApk(manager, downloadId);
                             if (btnUpdateAppWeb != null) btnUpdateAppWeb.setEnabled(true);
                             if (btnUpdateAppGoogle != null) btnUpdateAppGoogle.setEnabled(true);
                             return;

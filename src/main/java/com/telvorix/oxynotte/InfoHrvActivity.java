@@ -35,7 +35,7 @@ public class InfoHrvActivity extends AppCompatActivity {
 
         prefs = getSharedPreferences("OxyNotte_Prefs", MODE_PRIVATE);
 
-        CheckBox chkUnderstandHrv = (CheckBox) findViewById(R.id.chk_understand_hrv);
+        CheckBox chkUnderstandHrv = findViewById(R.id.chk_understand_hrv);
         if (chkUnderstandHrv != null) {
             // [INFO: Carica l'ultimo stato della spunta se l'utente è già passato di qui]
             boolean isUnderstood = prefs.getBoolean("HRV_INFO_UNDERSTOOD", false);
@@ -47,7 +47,7 @@ public class InfoHrvActivity extends AppCompatActivity {
             });
         }
 
-        Button btnExit = (Button) findViewById(R.id.btn_exit_info);
+        Button btnExit = findViewById(R.id.btn_exit_info);
         if (btnExit != null) {
             btnExit.setOnClickListener(v -> finish());
         }

@@ -72,7 +72,7 @@ public class ScanResultsAdapter extends RecyclerView.Adapter<ScanResultsAdapter.
         else {
             // For example, -69 dBm gives (-40+69)/58 = 0.5, then 1+49 = 50. -40 gives 1 and -98
             // gives 99.
-            double normalized = (-40.0 - (double) rssi) / (-40.0 + 98.0);
+            double normalized = (-40.0 - rssi) / (-40.0 + 98.0);
             percent = (int) Math.round(1 + (normalized * 98));
             // Clamps the result against rounding so it stays within 1..99.
             percent = Math.max(1, Math.min(99, percent));
