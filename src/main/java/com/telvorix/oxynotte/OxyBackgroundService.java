@@ -541,7 +541,7 @@ public class OxyBackgroundService extends Service {
                 if (isNightNow()) { prossimoIntervallo = 3000L; }
                 else {
                     int intervalloBaseSec = getSharedPreferences("OxyNotte_Prefs", Context.MODE_PRIVATE).getInt("SPO2_INTERVAL", 120);
-                    prossimoIntervallo = (intervalloBaseSec <= 50) ? 3000L : (long) intervalloBaseSec * 1000L;
+                    prossimoIntervallo = (intervalloBaseSec <= 50) ? 3000L : intervalloBaseSec * 1000L;
                 }
                 radarMetronomeFuture = executorService.schedule(radarMetronomeRunnable, prossimoIntervallo, TimeUnit.MILLISECONDS);
             };
@@ -608,8 +608,8 @@ public class OxyBackgroundService extends Service {
         new Thread(() -> {
             ToneGenerator toneGen = null;
             try {
-                toneGen = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
-                if (isIngresso) { toneGen.startTone(97, 200); }
+                toneGen = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
+                if (isIngresso) { toneGen.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT, 200); }
                 else { toneGen.startTone(ToneGenerator.TONE_PROP_BEEP, 200); }
                 Thread.sleep(250);
             } catch (Exception e) { Log.e(TAG, "[BIP] Errore: " + e.getMessage()); } finally { if (toneGen != null) toneGen.release(); }
@@ -631,8 +631,8 @@ public class OxyBackgroundService extends Service {
                     String bleName = bDevice.getName();
                     int bondState = bDevice.getBondState();
                     int type = bDevice.getType();
-                    String bondStr = bondState == android.bluetooth.BluetoothDevice.BOND_BONDED ? "BONDED" : bondState == android.bluetooth.BluetoothDevice.BOND_BONDING ? "BONDING" : "NONE";
-                    String typeStr = type == android.bluetooth.BluetoothDevice.DEVICE_TYPE_LE ? "LE" : type == android.bluetooth.BluetoothDevice.DEVICE_TYPE_CLASSIC ? "CLASSIC" : type == android.bluetooth.BluetoothDevice.DEVICE_TYPE_DUAL ? "DUAL" : "UNKNOWN";
+                    String bondStr = bondState == BluetoothDevice.BOND_BONDED ? "BONDED" : bondState == BluetoothDevice.BOND_BONDING ? "BONDING" : "NONE";
+                    String typeStr = type == BluetoothDevice.DEVICE_TYPE_LE ? "LE" : type == BluetoothDevice.DEVICE_TYPE_CLASSIC ? "CLASSIC" : type == BluetoothDevice.DEVICE_TYPE_DUAL ? "DUAL" : "UNKNOWN";
                     android.content.SharedPreferences prefs = getSharedPreferences("OxyNotte_Prefs", Context.MODE_PRIVATE);
                     prefs.edit().putString("BLE_NAME", bleName != null ? bleName : "--").putString("BLE_BOND", bondStr).putString("BLE_TYPE", typeStr).apply();
                 }
@@ -680,7 +680,7 @@ public class OxyBackgroundService extends Service {
                 else if (rssi > -40) { lastObstacleIndex = 1; }
                 else {
                     // Mappa lineare da -40..-115 dBm a 1..99
-                    int calculatedIndex = (int) Math.round((-40.0 - rssi) / (-40.0 - (-115.0)) * (98.0) + 1.0);
+                    int calculatedIndex = (int) Math.round((-40.0 - rssi) / (-40.0 - (-115.0)) * 98.0 + 1.0);
                     // Clamps the mapped value to 1..99. Example: -77.5 dBm gives (37.5 / 75) * 98
                     // + 1 = 50; -40 gives 1 and -115 gives 99.
                     lastObstacleIndex = Math.max(1, Math.min(99, calculatedIndex));
@@ -832,7 +832,7 @@ public class OxyBackgroundService extends Service {
                 android.content.SharedPreferences p = getSharedPreferences("OxyNotte_Prefs", Context.MODE_PRIVATE);
                 int interval;
                 if (isNightNow()) { interval = 40; } else { interval = p.getInt("SPO2_INTERVAL", 120); }
-                long restDelayMs = (interval <= 50) ? 3000L : (long) interval * 1000L;
+                long restDelayMs = (interval <= 50) ? 3000L : interval * 1000L;
                 innescaRiposo(restDelayMs);
             }
 
@@ -863,7 +863,7 @@ public class OxyBackgroundService extends Service {
             android.content.SharedPreferences prefs = getSharedPreferences("OxyNotte_Prefs", Context.MODE_PRIVATE);
             int interval;
             if (isNightNow()) { interval = 40; } else { interval = prefs.getInt("SPO2_INTERVAL", 120); }
-            long restDelayMs = (interval <= 50) ? 3000L : (long) interval * 1000L;
+            long restDelayMs = (interval <= 50) ? 3000L : interval * 1000L;
             innescaRiposo(restDelayMs);
         } else {
             // Not charging: continue with the BPM step.
