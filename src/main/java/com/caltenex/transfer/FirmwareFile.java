@@ -96,9 +96,9 @@ public class FirmwareFile {
         return null;
     }
 
-    public byte[] readRange(int i, int length) {
+    public byte[] readRange(int position, int length) {
         try {
-            file.seek(i);
+            file.seek(position);
 
             byte[] buffer = new byte[length];
             int len = file.read(buffer);
